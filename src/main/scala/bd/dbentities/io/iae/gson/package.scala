@@ -1,0 +1,5 @@
+package bd.dbentities.io.iae
+
+package object gson {
+  type IAEGnomADFreqField = IAEGnomADFreqField.Value
+}

@@ -1,0 +1,3 @@
+package legacy.bd.util
+
+class CompletionException(message: String) extends Exception(message)
