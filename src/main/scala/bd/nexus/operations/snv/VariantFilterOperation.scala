@@ -186,7 +186,7 @@ class VariantFilterOperation(val gaf: Option[Double], val quality: Option[Double
    */
   private val seps = "[-_ ]".r
   private val pathogenicTokens = Set("pathogenic", "likelypathogenic")
-  private val drugResponseToken = Set("drugresponse")
+  private val drugResponseTokens = Set("drugresponse")
 
   private def knownPathogenic(variant: IAEVariant) : Boolean = {
     // Both None and Some(false) disable the override.
@@ -196,7 +196,7 @@ class VariantFilterOperation(val gaf: Option[Double], val quality: Option[Double
 
   private def knownDrugResponse(variant: IAEVariant) : Boolean = {
     clinvarDrugResponse.isDefined && clinvarDrugResponse.get &&
-      variant.hasClinVar && variant.getClinVar.asScala.exists(clinVarEntry => hasAlleleSpecificSignificance(clinVarEntry, drugResponseToken))
+      variant.hasClinVar && variant.getClinVar.asScala.exists(clinVarEntry => hasAlleleSpecificSignificance(clinVarEntry, drugResponseTokens))
   }
 
   private def hasAlleleSpecificSignificance(clinVarEntry: IAEClinVar, significanceTokens: Set[String]) : Boolean = {

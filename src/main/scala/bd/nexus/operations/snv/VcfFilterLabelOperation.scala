@@ -32,7 +32,7 @@ abstract class VcfFilterLabelOperation(val filterString: Set[String]) {
 
   private def acceptDefaultFilterLabels(variant: VariantContext) = !variant.isFiltered
 
-  protected def acceptFilterSet(strings: Set[String]): Boolean
+  protected def acceptFilterSet(labels: Set[String]): Boolean
 }
 
 class VcfFilterLabelWhitelistOperation(whitelist: Set[String]) extends VcfFilterLabelOperation(whitelist) {
